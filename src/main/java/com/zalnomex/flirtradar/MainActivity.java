@@ -101,6 +101,12 @@ public class MainActivity extends BlundellActivity {
 		attachSources();
 		createActionBar(); 
 		shPref = this.getSharedPreferences("wsd_user_settings", 0);
+		runAppFirstTime = shPref.getBoolean("run_app_first_time", false);
+		if (!runAppFirstTime) {
+			runFirstTimeFragment = new RunFirstTimeFragment();
+			getSupportFragmentManager().beginTransaction().add(R.id.first_run_drawer, runFirstTimeFragment).commit();
+			drawerLayout.openDrawer(Gravity.START);
+		}
 	
 		billingHelper = IabHelper.getInstance(this,
 				"YOUR_BASE64_ENCODED_PUBLIC_KEY"); 

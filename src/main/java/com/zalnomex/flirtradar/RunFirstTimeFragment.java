@@ -137,6 +137,7 @@ public class RunFirstTimeFragment extends SherlockFragment
 				// commit writes synchronously. Only the flag is stored; which panel was selected
 				// is not saved here.
 				shPrefs.edit().putBoolean("run_app_first_time", true).commit();
+				content.drawerLayout.closeDrawers();
 				break;
 
 			}

@@ -4,6 +4,7 @@ import android.content.SharedPreferences;
 import android.location.Location;
 import android.os.AsyncTask;
 import android.os.Handler;
+import android.os.Handler.Callback;
 import android.os.Message;
 import android.util.Log;
 import android.view.View;
@@ -121,7 +122,7 @@ public class StreamController implements Handler.Callback {
 
 				jsonResultString = new ServerCall()
 						.executeJsonHttpPostRequestJson(
-								"http://json.example/",
+								Config.eventsServerUrl,
 								new JsonParser()
 										.getJsonEvents(StreamController.this.location));
 				if (jsonResultString != null) {
@@ -182,7 +183,7 @@ public class StreamController implements Handler.Callback {
 										type, userName));
 				jsonResultString = new ServerCall()
 						.executeHttpPostRequestJson(
-								"http://json.example//add/",
+								Config.eventsServerUrl + "/add/",
 								new JsonParser()
 										.getJsonEventToSend(
 												settings.getString("user_token",
@@ -683,7 +684,7 @@ public class StreamController implements Handler.Callback {
 				public void run() {
 
 					new ServerCall().executeHttpPostRequestJson(
-							"http://json.example/",
+							Config.eventsServerUrl,
 
 							new JsonParser().getJsonEvents(location));
 				}
@@ -695,7 +696,7 @@ public class StreamController implements Handler.Callback {
 		PoiStreetCityAddr retAddress = null;
 		String url = null;
 		try {
-			url = "https://maps.googleapis.com/maps/api/place/nearbysearch/json?"
+			url = Config.mapsApiUrl + "place/nearbysearch/json?"
 					+ "location="
 					+ URLEncoder.encode("" + position.latitude, "UTF-8")
 					+ ","
@@ -718,7 +719,7 @@ public class StreamController implements Handler.Callback {
 			if (poi != null) {
 				retAddress = new PoiStreetCityAddr(poi, null, null);
 			} else {
-				url = "https://maps.googleapis.com/maps/api/geocode/json?latlng="
+				url = Config.mapsApiUrl + "geocode/json?latlng="
 						+ position.latitude
 						+ ","
 						+ position.longitude
