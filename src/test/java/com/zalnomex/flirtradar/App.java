@@ -44,7 +44,6 @@ public class App {
 		prefs.edit().putBoolean("run_app_first_time", true).commit();
 		controller = Robolectric.buildActivity(MainActivity.class);
 		activity = controller.get();
-		fix(LAT, LNG);
 	}
 
 	/** The device's location provider reports this position. */
@@ -57,9 +56,17 @@ public class App {
 		shadowOf(lm).simulateLocation(location);
 	}
 
-	/** Creates, starts and resumes MainActivity, then waits for the first events to arrive. */
-	public App launch() throws Exception {
+	/** Creates, starts and resumes MainActivity as Android does, and runs the main looper. */
+	public App start() {
 		controller.setup();
+		shadowOf(Looper.getMainLooper()).idle();
+		return this;
+	}
+
+	/** With a location fix near the seed events, starts the app and waits for the first events. */
+	public App launch() throws Exception {
+		fix(LAT, LNG);
+		start();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return !MainActivity.firstTimeLoadData;
