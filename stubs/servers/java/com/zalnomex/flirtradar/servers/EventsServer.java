@@ -48,7 +48,8 @@ public class EventsServer {
 	}
 
 	private void handle(HttpExchange exchange) throws IOException {
-		String path = exchange.getRequestURI().getPath();
+		// The raw form: "//add/" would parse as an authority "add" and the path "/".
+		String path = exchange.getRequestURI().toString();
 		if (path.endsWith("/add/") || path.endsWith("/add")) {
 			store((JSONObject) JSONValue.parse(body(exchange)));
 			answer(exchange, 200, "{\"Status\":\"OK\"}");
