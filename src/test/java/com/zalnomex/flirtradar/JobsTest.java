@@ -5,7 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Matrix;
+import android.view.animation.Animation;
+import android.view.animation.Transformation;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.SeekBar;
 import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
@@ -15,16 +24,21 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.android.vending.billing.util.IabHelper;
 import com.androidmapsextensions.GoogleMap;
 import com.zalnomex.data_structures.EventDataStruct;
+import com.zalnomex.simpleinappbillingv3.ui.PurchaseAppActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
@@ -36,6 +50,7 @@ import java.util.concurrent.Callable;
  * One test a job, each from MainActivity as the program starts it.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class JobsTest {
 
 	private App app;
@@ -147,5 +162,158 @@ public class JobsTest {
 		find(R.id.rl_add_new_event).performClick();
 		assertEquals(app.activity.getString(R.string.no_location_found), ShadowToast.getTextOfLatestToast());
 		assertEquals(null, ShadowDialog.getLatestDialog().findViewById(R.id.rl_status1));
+	}
+
+	private void tap(int id) {
+		find(id).performClick();
+		idle();
+	}
+
+	private void openSettings() {
+		tap(R.id.llLeftActIcon);
+		assertTrue(app.activity.fragmentMan.getCurrentFragment() instanceof SettingsPage);
+	}
+
+	private TextView row(int position, int id) {
+		ListView list = (ListView) find(R.id.listView_events);
+		return (TextView) list.getAdapter().getView(position, null, list).findViewById(id);
+	}
+
+	@Test
+	public void eventsListShowsPlacesAndDistancesAndGreysNearRowsInTheFreeVersion() throws Exception {
+		app.launch();
+		tap(R.id.imgRightActIcon);
+		final ListView list = (ListView) find(R.id.listView_events);
+		App.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				for (int i = 0; i < list.getAdapter().getCount(); i++) {
+					if (((EventDataStruct) list.getAdapter().getItem(i)).getPOI() == null) {
+						return false;
+					}
+				}
+				return list.getAdapter().getCount() == 6;
+			}
+		});
+		assertEquals("Peter", row(0, R.id.txtName).getText().toString());
+		assertEquals("Kaviaren Korzo", row(0, R.id.txtPoi).getText().toString());
+		assertEquals("189 m", row(0, R.id.txtDistance).getText().toString());
+		assertEquals("Karpatska", row(2, R.id.txtPoi).getText().toString());
+		assertEquals("> 1 km", row(4, R.id.txtDistance).getText().toString());
+		View near = list.getAdapter().getView(1, null, list);
+		View far = list.getAdapter().getView(2, null, list);
+		assertEquals(View.VISIBLE, near.findViewById(R.id.rlItemPurchase).getVisibility());
+		assertEquals(View.GONE, far.findViewById(R.id.rlItemPurchase).getVisibility());
+		near.findViewById(R.id.rlItemPurchase).performClick();
+		idle();
+		assertTrue(app.activity.fragmentMan.getCurrentFragment() instanceof SettingsPage);
+	}
+
+	@Test
+	public void settingsAreDisabledUnderTheBannerInTheFreeVersion() throws Exception {
+		app.launch();
+		openSettings();
+		LinearLayout container = (LinearLayout) find(R.id.llMainContainer);
+		assertEquals("istAllInside", container.getChildAt(0).getTag());
+		assertFalse(find(R.id.editNickName).isEnabled());
+		assertFalse(find(R.id.seek_radius1).isEnabled());
+	}
+
+	@Test
+	public void settingsAreStoredAndToldToTheMainPageAndStreamController() throws Exception {
+		app.prefs.edit().putBoolean("is_full_ver", true).commit();
+		app.launch();
+		openSettings();
+		assertEquals(7, ((LinearLayout) find(R.id.llMainContainer)).getChildCount());
+		((EditText) find(R.id.editNickName)).setText("Jozef");
+		assertEquals("Jozef", app.prefs.getString("nick_name", null));
+		tap(R.id.ll_right_unit);
+		assertFalse(app.prefs.getBoolean("is_meter_unit", true));
+		tap(R.id.ll_female_searching_type);
+		assertEquals(1, app.prefs.getInt("searching_for_type", 2));
+		assertEquals(3, ((RelativeLayout) find(R.id.llRadar)).getChildCount());
+		SeekBar radius = (SeekBar) find(R.id.seek_radius1);
+		radius.setProgress(90);
+		shadowOf(radius).getOnSeekBarChangeListener().onStopTrackingTouch(radius);
+		assertEquals(100, app.prefs.getInt("radius_type_1", 990));
+		java.lang.reflect.Field field = StreamController.class.getDeclaredField("radiusType1Value");
+		field.setAccessible(true);
+		assertEquals(100, field.get(StreamController.getInstance()));
+	}
+
+	private float slideOf(View bar) {
+		Animation animation = bar.getAnimation();
+		Transformation transformation = new Transformation();
+		animation.initialize(bar.getWidth(), bar.getHeight(), 0, 0);
+		animation.setStartTime(0);
+		animation.getTransformation(animation.getDuration(), transformation);
+		float[] values = new float[9];
+		transformation.getMatrix().getValues(values);
+		return values[Matrix.MTRANS_Y];
+	}
+
+	@Test
+	public void morePageBuysAndSlidesItsLowerBarAsItScrolls() throws Exception {
+		app.launch();
+		openSettings();
+		tap(R.id.rlGoToMore);
+		assertTrue(app.activity.fragmentMan.getCurrentFragment() instanceof MorePage);
+		assertEquals("1.99 €", ((TextView) find(R.id.txtCostDown)).getText().toString());
+		tap(R.id.rlButtonBuyUp);
+		ShadowActivity.IntentForResult started = shadowOf(app.activity).getNextStartedActivityForResult();
+		assertEquals(PurchaseAppActivity.class.getName(), started.intent.getComponent().getClassName());
+		assertEquals(2012, started.requestCode);
+		View scroll = find(R.id.scrollView);
+		View bar = find(R.id.llBuyDown);
+		scroll.scrollTo(0, 40);
+		Animation up = bar.getAnimation();
+		assertEquals(-64 * app.activity.getResources().getDisplayMetrics().density, slideOf(bar), 0.1);
+		scroll.scrollTo(0, 80);
+		assertTrue(up == bar.getAnimation());
+		scroll.scrollTo(0, 0);
+		assertEquals(0, slideOf(bar), 0.1);
+	}
+
+	@Test
+	public void aboutPageOpensFromTheActionBarOffTheMainPage() throws Exception {
+		app.launch();
+		openSettings();
+		tap(R.id.imgRightActIcon);
+		assertTrue(app.activity.fragmentMan.getCurrentFragment() instanceof AboutPage);
+		assertEquals(app.activity.getString(R.string.String0003), ((TextView) find(R.id.program_title)).getText().toString());
+		assertEquals("Version 1.0", ((TextView) find(R.id.txt_version)).getText().toString());
+		assertEquals(View.GONE, find(R.id.imgRightActIcon).getVisibility());
+	}
+
+	private void buy(int button) {
+		tap(button);
+		ShadowActivity.IntentForResult started = shadowOf(app.activity).getNextStartedActivityForResult();
+		Activity purchase = Robolectric.buildActivity(PurchaseAppActivity.class, started.intent).setup().get();
+		idle();
+		assertTrue(purchase.isFinishing());
+		shadowOf(app.activity).receiveResult(started.intent, shadowOf(purchase).getResultCode(), shadowOf(purchase).getResultIntent());
+		idle();
+	}
+
+	@Test
+	public void purchaseStaysFreeUnpaidAndUpgradesEveryPageWhenPaid() throws Exception {
+		app.launch();
+		openSettings();
+		buy(R.id.rlButtonBuy);
+		assertFalse(app.activity.isFullApp());
+		assertEquals(2, ((RelativeLayout) find(R.id.rlFrameLayout)).getChildCount());
+		tap(R.id.rlGoToMore);
+		IabHelper.setSellsFullVersion(true);
+		buy(R.id.rlButtonBuyDown);
+		assertTrue(app.activity.isFullApp());
+		assertEquals(1, ((RelativeLayout) find(R.id.rlFrameLayout)).getChildCount());
+		for (Object page : app.activity.fragmentMan.allFragments) {
+			assertFalse(page instanceof MorePage);
+		}
+		assertTrue(find(R.id.editNickName).isEnabled());
+		assertFalse("istAllInside".equals(((LinearLayout) find(R.id.llMainContainer)).getChildAt(0).getTag()));
+		tap(R.id.llLeftActIcon);
+		tap(R.id.imgRightActIcon);
+		ListView list = (ListView) find(R.id.listView_events);
+		assertEquals(View.GONE, list.getAdapter().getView(0, null, list).findViewById(R.id.rlItemPurchase).getVisibility());
 	}
 }
