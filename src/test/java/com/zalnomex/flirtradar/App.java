@@ -19,6 +19,8 @@ import java.util.concurrent.Callable;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 /**
  * Starts the app as Android does, against the server stand-ins on 127.0.0.1, with a location fix
@@ -42,6 +44,9 @@ public class App {
 		Config.mapsApiUrl = maps.url();
 		prefs = RuntimeEnvironment.getApplication().getSharedPreferences("wsd_user_settings", 0);
 		prefs.edit().putBoolean("run_app_first_time", true).commit();
+		for (int sound : new int[] { R.raw._1, R.raw._2, R.raw._3, R.raw._4 }) {
+			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://com.zalnomex.flirtradar/" + sound), new ShadowMediaPlayer.MediaInfo(300, 0));
+		}
 		controller = Robolectric.buildActivity(MainActivity.class);
 		activity = controller.get();
 	}

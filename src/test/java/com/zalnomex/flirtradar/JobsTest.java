@@ -18,6 +18,10 @@ import android.widget.SeekBar;
 import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.provider.Settings;
+import android.widget.TabHost;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -39,7 +43,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
@@ -315,5 +321,135 @@ public class JobsTest {
 		tap(R.id.imgRightActIcon);
 		ListView list = (ListView) find(R.id.listView_events);
 		assertEquals(View.GONE, list.getAdapter().getView(0, null, list).findViewById(R.id.rlItemPurchase).getVisibility());
+	}
+
+	@Test
+	public void purchaseDialogComesAfter15SecondsAndOnTheMapTab() throws Exception {
+		app.launch();
+		TabHost tabs = (TabHost) find(R.id.tabhost);
+		tabs.setCurrentTab(1);
+		assertEquals(null, ShadowDialog.getLatestDialog().findViewById(R.id.purchase_container));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
+		assertEquals("1.99 €", ((TextView) dialog.findViewById(R.id.txtCost)).getText().toString());
+		dialog.findViewById(R.id.imgCancelPurchase).performClick();
+		assertFalse(dialog.isShowing());
+		tabs.getTabWidget().getChildTabViewAt(0).performClick();
+		assertEquals(1, tabs.getCurrentTab());
+		assertTrue(dialog.isShowing());
+		dialog.findViewById(R.id.purchase_container).performClick();
+		idle();
+		assertFalse(dialog.isShowing());
+		assertTrue(app.activity.fragmentMan.getCurrentFragment() instanceof SettingsPage);
+	}
+
+	private void post(int type, String user, double lat, double lng) {
+		new ServerCall().executeHttpPostRequestJson(app.events.url() + "/add/",
+				new JsonParser().getJsonEventToSend(user, new com.google.android.gms.maps.model.LatLng(lat, lng), type, user));
+	}
+
+	private Dialog waitForWarning(final Dialog previous) throws Exception {
+		App.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				Dialog latest = ShadowDialog.getLatestDialog();
+				return latest != previous && latest.findViewById(R.id.rlNotificationDialog) != null;
+			}
+		});
+		return ShadowDialog.getLatestDialog();
+	}
+
+	@Test
+	public void newEventsWarnOneAfterAnotherInTheFullVersion() throws Exception {
+		app.prefs.edit().putBoolean("is_full_ver", true).commit();
+		app.launch();
+		post(1, "Adam", 48.1446, 17.1128);
+		post(7, "Eva", 48.1432, 17.1128);
+		post(2, "Far", 48.17, 17.1128);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Config.timeGetEvents));
+		Dialog first = waitForWarning(null);
+		String firstName = ((TextView) first.findViewById(R.id.txtStreet)).getText().toString();
+		assertTrue(((TextView) first.findViewById(R.id.txtDistance)).getText().toString().matches("\\d+ m"));
+		first.findViewById(R.id.rlNotificationDialog).performClick();
+		assertFalse(first.isShowing());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		Dialog second = waitForWarning(first);
+		View adam = firstName.equals("Adam") ? first.findViewById(R.id.rlNotificationDialog) : second.findViewById(R.id.rlNotificationDialog);
+		View eva = firstName.equals("Adam") ? second.findViewById(R.id.rlNotificationDialog) : first.findViewById(R.id.rlNotificationDialog);
+		assertEquals("Eva", ((TextView) eva.findViewById(R.id.txtStreet)).getText().toString());
+		assertEquals(R.drawable.bg_blue_alert, drawableOf(adam));
+		assertEquals(R.drawable.bg_pink_alert, drawableOf(eva));
+		assertEquals(R.drawable.alert_ico_3, shadowOf(((ImageView) eva.findViewById(R.id.imgTypeEvent)).getDrawable()).getCreatedFromResId());
+		second.findViewById(R.id.rlNotificationDialog).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		assertTrue(ShadowDialog.getLatestDialog() == second);
+	}
+
+	@Test
+	public void gpsOffOffersLocationSettingsAndComingBackRequestsALocation() throws Exception {
+		LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+		app.start();
+		android.app.AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(app.activity.getString(R.string.wanna_turn_on_gps), shadowOf(dialog).getMessage().toString());
+		dialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		ShadowActivity.IntentForResult settings = shadowOf(app.activity).getNextStartedActivityForResult();
+		assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, settings.intent.getAction());
+		shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		shadowOf(app.activity).receiveResult(settings.intent, Activity.RESULT_CANCELED, null);
+		assertFalse(shadowOf(locations).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
+	}
+
+	@Test
+	public void noNetworkOffersSettingsAndCancelSendsTheAppBack() throws Exception {
+		ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(network).setActiveNetworkInfo(null);
+		app.start();
+		android.app.AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(app.activity.getString(R.string.wanna_turn_on_network), shadowOf(dialog).getMessage().toString());
+		dialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		assertEquals(Settings.ACTION_SETTINGS, shadowOf(app.activity).getNextStartedActivityForResult().intent.getAction());
+		dialog.getButton(android.app.AlertDialog.BUTTON_NEGATIVE).performClick();
+		idle();
+		assertTrue(shadowOf(app.activity).isTaskMovedToBack());
+	}
+
+	@Test
+	public void navigationFollowsTheActionBarAndBackKeyAndRefreshesUntilStopped() throws Exception {
+		app.launch();
+		TextView title = (TextView) find(R.id.program_title);
+		tap(R.id.llLeftActIcon);
+		assertEquals(app.activity.getString(R.string.String0004), title.getText().toString());
+		assertEquals(View.VISIBLE, find(R.id.txt_back).getVisibility());
+		tap(R.id.llLeftActIcon);
+		assertEquals(app.activity.getString(R.string.String0001), title.getText().toString());
+		tap(R.id.imgRightActIcon);
+		assertEquals(app.activity.getString(R.string.String0005), title.getText().toString());
+		app.activity.onBackPressed();
+		idle();
+		assertTrue(app.activity.fragmentMan.getCurrentFragment() instanceof MainPage);
+		app.activity.onBackPressed();
+		assertTrue(shadowOf(app.activity).isTaskMovedToBack());
+		boolean sent = false;
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("EasyTracker")) {
+			sent |= item.msg.contains("&cd=SettingsPage");
+		}
+		assertTrue(sent);
+		final RelativeLayout radar = (RelativeLayout) find(R.id.llRadar);
+		post(4, "Karol", 48.1450, 17.1140);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Config.timeGetEvents));
+		App.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return radar.getChildCount() == 7;
+			}
+		});
+		app.controller.pause().stop();
+		post(4, "Juraj", 48.1455, 17.1140);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Config.timeGetEvents));
+		Thread.sleep(500);
+		idle();
+		assertEquals(7, radar.getChildCount());
 	}
 }
