@@ -138,6 +138,20 @@ public class JobsTest {
 		assertTrue(before != radar.getChildAt(0).getPaddingLeft());
 	}
 
+	private void waitForOwnStatusOnServer(final int type) throws Exception {
+		App.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				String answer = new ServerCall().executeJsonHttpPostRequestJson(app.events.url(), new JsonParser().getJsonEvents(app.activity.location));
+				for (EventDataStruct event : new JsonParser().getEventListFromJson(answer)) {
+					if (event.getUserToken().equals("no_token_exist")) {
+						return event.getType() == type;
+					}
+				}
+				return false;
+			}
+		});
+	}
+
 	@Test
 	public void ownStatusIsPickedInTheDialogAndReachesTheServer() throws Exception {
 		app.launch();
@@ -146,17 +160,10 @@ public class JobsTest {
 		dialog.findViewById(R.id.rl_status2).performClick();
 		assertFalse(dialog.isShowing());
 		assertEquals(2, app.prefs.getInt("user_status_type", 9));
-		App.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				String answer = new ServerCall().executeJsonHttpPostRequestJson(app.events.url(), new JsonParser().getJsonEvents(app.activity.location));
-				for (EventDataStruct event : new JsonParser().getEventListFromJson(answer)) {
-					if (event.getUserToken().equals("no_token_exist")) {
-						return event.getType() == 2;
-					}
-				}
-				return false;
-			}
-		});
+		waitForOwnStatusOnServer(2);
+		post(5, "no_token_exist", App.LAT, App.LNG);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Config.timeUpdateOwnStatus));
+		waitForOwnStatusOnServer(2);
 		find(R.id.rl_add_new_event).performClick();
 		RelativeLayout row2 = (RelativeLayout) ShadowDialog.getLatestDialog().findViewById(R.id.rl_status2);
 		assertEquals(2, row2.getChildCount());
