@@ -4,50 +4,25 @@
 package com.zalnomex.flirtradar.servers;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
 import org.json.simple.JSONValue;
 
 import java.io.IOException;
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.io.Reader;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
-public class EventsServer {
+public class EventsServer extends LocalServer {
 	private final Map<String, JSONObject> events = new LinkedHashMap<>();
-	private final ExecutorService executor = Executors.newFixedThreadPool(4);
-	private final HttpServer server;
 
-	/** Starts listening on 127.0.0.1:port; port 0 picks a free one. */
 	public EventsServer(int port) throws IOException {
+		super(port);
 		for (Object o : (JSONArray) JSONValue.parse(resource("/events-seed.json")))
 			store((JSONObject) o);
-		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-		server.createContext("/", this::handle);
-		server.setExecutor(executor);
-		server.start();
 	}
 
-	/** The base URL, ending with "/". */
-	public String url() {
-		return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
-	}
-
-	public void stop() {
-		server.stop(0);
-		executor.shutdown();
-	}
-
-	private void handle(HttpExchange exchange) throws IOException {
+	void handle(HttpExchange exchange) throws IOException {
 		// The raw form: "//add/" would parse as an authority "add" and the path "/".
 		String path = exchange.getRequestURI().toString();
 		if (path.endsWith("/add/") || path.endsWith("/add")) {
@@ -98,22 +73,5 @@ public class EventsServer {
 		double a = Math.pow(Math.sin(dLat / 2), 2)
 				+ Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.pow(Math.sin(dLng / 2), 2);
 		return 6371.0 * 2 * Math.asin(Math.sqrt(a));
-	}
-
-	static Reader resource(String name) {
-		return new InputStreamReader(EventsServer.class.getResourceAsStream(name), StandardCharsets.UTF_8);
-	}
-
-	static String body(HttpExchange exchange) throws IOException {
-		return new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-	}
-
-	static void answer(HttpExchange exchange, int status, String json) throws IOException {
-		byte[] bytes = json.getBytes(StandardCharsets.UTF_8);
-		exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-		exchange.sendResponseHeaders(status, bytes.length);
-		try (OutputStream out = exchange.getResponseBody()) {
-			out.write(bytes);
-		}
 	}
 }

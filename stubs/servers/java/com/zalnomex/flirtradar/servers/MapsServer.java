@@ -4,15 +4,12 @@
 package com.zalnomex.flirtradar.servers;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
 import org.json.simple.JSONValue;
 
 import java.io.IOException;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
@@ -20,37 +17,19 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
-public class MapsServer {
+public class MapsServer extends LocalServer {
 	private final JSONArray places;
 	private final JSONArray streets;
-	private final ExecutorService executor = Executors.newFixedThreadPool(4);
-	private final HttpServer server;
 
-	/** Starts listening on 127.0.0.1:port; port 0 picks a free one. */
 	public MapsServer(int port) throws IOException {
-		JSONObject data = (JSONObject) JSONValue.parse(EventsServer.resource("/maps-data.json"));
+		super(port);
+		JSONObject data = (JSONObject) JSONValue.parse(resource("/maps-data.json"));
 		places = (JSONArray) data.get("places");
 		streets = (JSONArray) data.get("streets");
-		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-		server.createContext("/", this::handle);
-		server.setExecutor(executor);
-		server.start();
 	}
 
-	/** The base URL, ending with "/", in place of .../maps/api/. */
-	public String url() {
-		return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
-	}
-
-	public void stop() {
-		server.stop(0);
-		executor.shutdown();
-	}
-
-	private void handle(HttpExchange exchange) throws IOException {
+	void handle(HttpExchange exchange) throws IOException {
 		String path = exchange.getRequestURI().getPath();
 		Map<String, String> params = new HashMap<>();
 		String query = exchange.getRequestURI().getRawQuery();
@@ -61,11 +40,11 @@ public class MapsServer {
 						kv.length > 1 ? URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "");
 			}
 		if (path.endsWith("/place/nearbysearch/json"))
-			EventsServer.answer(exchange, 200, nearby(params));
+			answer(exchange, 200, nearby(params));
 		else if (path.endsWith("/geocode/json"))
-			EventsServer.answer(exchange, 200, geocode(params.get("latlng")));
+			answer(exchange, 200, geocode(params.get("latlng")));
 		else
-			EventsServer.answer(exchange, 404, "{}");
+			answer(exchange, 404, "{}");
 	}
 
 	@SuppressWarnings("unchecked")
