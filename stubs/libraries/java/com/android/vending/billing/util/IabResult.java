@@ -14,10 +14,6 @@ public class IabResult {
 		return success;
 	}
 
-	public String getMessage() {
-		return message;
-	}
-
 	@Override
 	public String toString() {
 		return "IabResult: " + (success ? "success" : "failure") + ", " + message;
