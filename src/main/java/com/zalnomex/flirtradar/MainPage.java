@@ -953,20 +953,21 @@ public class MainPage extends SherlockFragment implements Handler.Callback,
 	}
 
 	/**
-	 * Returns the initial bearing formula's result flipped to run counterclockwise, in the range
-	 * (0, 360]. For example, an atan2 result of 90 gives (360 + 90) % 360 = 90, then 360 - 90 =
-	 * 270. A result of -90 gives 90, and a result of 0 gives 360.
+	 * Returns the initial bearing from the first point to the second, clockwise from north, in
+	 * the range [0, 360). For example, a second point due east gives 90, and due west gives 270.
 	 */
 	private Float getAngleFromTwoPoints(double lat1, double lng1, double lat2,
 			double lng2) {
-		double dLon = (lng2 - lng1);
+		double dLon = Math.toRadians(lng2 - lng1);
+		lat1 = Math.toRadians(lat1);
+		lat2 = Math.toRadians(lat2);
 
 		double y = Math.sin(dLon) * Math.cos(lat2);
 		double x = Math.cos(lat1) * Math.sin(lat2) - Math.sin(lat1)
 				* Math.cos(lat2) * Math.cos(dLon);
 
 		double brng = Math.toDegrees((Math.atan2(y, x)));
-		return (float) (360 - ((360 + brng) % 360));
+		return (float) ((360 + brng) % 360);
 	}
 
 	public LatLngBounds getBounds() {

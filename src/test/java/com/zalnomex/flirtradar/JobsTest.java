@@ -50,6 +50,8 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
@@ -117,16 +119,42 @@ public class JobsTest {
 		assertFalse(app.activity.drawerLayout.isDrawerOpen(drawer));
 	}
 
+	private void postEvent(String name, double lat, double lng) {
+		new ServerCall().executeJsonHttpPostRequestJson(app.events.url() + "add/",
+				"{\"IdUser\":\"" + name + "\",\"UserName\":\"" + name + "\",\"IdTyp\":5,\"Lat\":" + lat + ",\"Lng\":" + lng + "}");
+	}
+
 	@Test
 	public void radarAndMapFollowTheSearchingTypeAndTheModeButtonAndCompass() throws Exception {
 		app.prefs.edit().putInt("searching_for_type", 1).commit();
 		SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
 		Sensor compass = ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION);
 		shadowOf(sensors).addSensor(compass);
+		// About 2 km north, east and both of the fix.
+		postEvent("North", 48.1621, App.LNG);
+		postEvent("East", App.LAT, 17.1397);
+		postEvent("NorthEast", 48.1621, 17.1397);
 		app.launch();
 		RelativeLayout radar = (RelativeLayout) find(R.id.llRadar);
-		assertEquals(3, radar.getChildCount());
-		assertEquals(3, map().getMarkers().size());
+		assertEquals(6, radar.getChildCount());
+		assertEquals(6, map().getMarkers().size());
+		int centre = ((ImageView) find(R.id.imgBgRadar)).getMeasuredWidth() / 2;
+		List<String> names = Arrays.asList("North", "NorthEast", "East");
+		int checked = 0;
+		for (int i = 0; i < radar.getChildCount(); i++) {
+			ImageView icon = (ImageView) radar.getChildAt(i);
+			// The icon's bottom centre, relative to the radar's centre; y grows downward.
+			int x = icon.getPaddingLeft() + icon.getDrawable().getIntrinsicWidth() / 2 - centre;
+			int y = icon.getPaddingTop() + icon.getDrawable().getIntrinsicHeight() - centre;
+			int bearing = names.indexOf(((EventDataStruct) icon.getTag()).getUserName()) * 45;
+			if (bearing >= 0) {
+				double seen = Math.toDegrees(Math.atan2(x, -y));
+				assertEquals(bearing + " deg at " + x + "," + y, bearing, seen, 4);
+				assertTrue(Math.hypot(x, y) > 10);
+				checked++;
+			}
+		}
+		assertEquals(3, checked);
 		View mode = find(R.id.img_mode_selector);
 		assertEquals(R.drawable.btn_position_stav_3_2x, drawableOf(mode));
 		mode.performClick();
