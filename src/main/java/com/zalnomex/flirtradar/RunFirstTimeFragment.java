@@ -3,6 +3,7 @@ package com.zalnomex.flirtradar;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.os.Handler;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -134,9 +135,12 @@ public class RunFirstTimeFragment extends SherlockFragment
 				btnConfirmGender.setEnabled(true);
 				break;
 			case R.id.btnConfirmGender:
-				// commit writes synchronously. Only the flag is stored; which panel was selected
-				// is not saved here.
-				shPrefs.edit().putBoolean("run_app_first_time", true).commit();
+				// commit writes synchronously. The left panel is male; the main page is told of
+				// the pick as the settings page tells it.
+				shPrefs.edit().putBoolean("run_app_first_time", true)
+						.putBoolean("is_male", llGenderLeft.isSelected()).commit();
+				((Handler.Callback) content.mainPage).handleMessage(
+						new Handler().obtainMessage(14, llGenderLeft.isSelected()));
 				content.drawerLayout.closeDrawers();
 				break;
 

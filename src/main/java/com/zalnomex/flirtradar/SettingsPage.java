@@ -193,7 +193,7 @@ public class SettingsPage extends SherlockFragment implements AppPremiumUpgradin
 			ratio = 3.28084f;
 		}
 		
-		searchingForType = settings.getInt("searching_for_type", 0);
+		searchingForType = settings.getInt("searching_for_type", 2);
 		isMale = settings.getBoolean("is_male", false);
 		isMeterUnit = settings.getBoolean("is_meter_unit", true);
 		
@@ -303,7 +303,7 @@ public class SettingsPage extends SherlockFragment implements AppPremiumUpgradin
 	 */
 	private void setViewSourcesByUserSettings() {	
 		isMeterUnit = settings.getBoolean("is_meter_unit", true);
-		searchingForType = settings.getInt("searching_for_type", 0);
+		searchingForType = settings.getInt("searching_for_type", 2);
 		isMale = settings.getBoolean("is_male", false);
 		
 		warn1 = settings.getBoolean("warn_type_1", true);

@@ -112,11 +112,16 @@ public class JobsTest {
 		assertTrue(find(R.id.llGenderRight).isSelected());
 		confirm.performClick();
 		assertTrue(app.prefs.getBoolean("run_app_first_time", false));
+		assertFalse(app.prefs.getBoolean("is_male", true));
 		for (int frame = 0; frame < 100 && app.activity.drawerLayout.isDrawerOpen(drawer); frame++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			app.activity.drawerLayout.computeScroll();
 		}
 		assertFalse(app.activity.drawerLayout.isDrawerOpen(drawer));
+		// The right panel is female, so Status 1 goes out as a women's status.
+		find(R.id.rl_add_new_event).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.rl_status1).performClick();
+		waitForOwnStatusOnServer(5);
 	}
 
 	private void postEvent(String name, double lat, double lng) {
@@ -269,6 +274,7 @@ public class JobsTest {
 		assertEquals("Jozef", app.prefs.getString("nick_name", null));
 		tap(R.id.ll_right_unit);
 		assertFalse(app.prefs.getBoolean("is_meter_unit", true));
+		assertTrue(((LinearLayout) find(R.id.ll_all_searching_type)).getChildAt(0).isSelected());
 		tap(R.id.ll_female_searching_type);
 		assertEquals(1, app.prefs.getInt("searching_for_type", 2));
 		assertEquals(3, ((RelativeLayout) find(R.id.llRadar)).getChildCount());
