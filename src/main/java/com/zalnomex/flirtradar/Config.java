@@ -8,6 +8,6 @@ public class Config {
 	public static int timeUpdateOwnStatus = 60 * 1000;
 
 	// base addresses of the events server and of the maps web API
-	public static String eventsServerUrl = "http://json.example/";
+	public static String eventsServerUrl = "https://json.example/";
 	public static String mapsApiUrl = "https://maps.googleapis.com/maps/api/";
 }

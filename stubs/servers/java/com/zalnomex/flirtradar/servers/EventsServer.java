@@ -1,4 +1,4 @@
-// Stand-in for the app's events server (the code's http://json.example/): keeps each user's last
+// Stand-in for the app's events server (the code's https://json.example/): keeps each user's last
 // event in memory, starting from events-seed.json. POST / answers the events of the asked types
 // within the asked radius (km) of a point; POST .../add/ stores or replaces a user's event.
 package com.zalnomex.flirtradar.servers;
