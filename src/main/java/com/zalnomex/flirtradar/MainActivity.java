@@ -221,13 +221,15 @@ public class MainActivity extends BlundellActivity {
 			locationDetector.stopRequestGpsLocationUpdates();
 		EasyTracker.getInstance(this).activityStop(this);
 		mEventsHandlerUpdater.sendEmptyMessage(112);		
+		mMyStatusUpdated.removeMessages(111);
 	}
 	
 	@Override
 	public void onDestroy(){
 		super.onDestroy();
 		Log.d(tag, "onDestroy() called");
-		fragmentMan.goToFragment(0);
+		if (fragmentMan != null)
+			fragmentMan.goToFragment(0);
 	}
 	
 	private boolean isLocationServiceEnabled() {
@@ -298,7 +300,7 @@ public class MainActivity extends BlundellActivity {
 	
 	@Override
 	public void onBackPressed() {
-		int currItem = fragmentMan.getCurrentItem();
+		int currItem = fragmentMan != null ? fragmentMan.getCurrentItem() : 0;
 		Log.d(tag, "onBackPressed() called, currItem:" + currItem);
 		if (currItem > 0) {
 			fragmentMan.goToFragment(currItem - 1);
