@@ -588,6 +588,9 @@ public class MainPage extends SherlockFragment implements Handler.Callback,
 	}
 
 	private void setMapMode(int mode) {
+		// Before the map arrives the mode is only kept; the map's callback applies it.
+		if (mMap == null)
+			return;
 		int resId = -1;
 		switch (mode) {
 		case 1:
@@ -982,10 +985,10 @@ public class MainPage extends SherlockFragment implements Handler.Callback,
 	}
 
 	/**
-	 * markerLocation must be non-null when mode is 2 or 3.
+	 * Without a markerLocation the camera stays where it is.
 	 */
 	private void updateMyLocation() {
-		if (mMap != null) {
+		if (mMap != null && markerLocation != null) {
 			if (mapMode == 2 || mapMode == 3) {
 				mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(
 						markerLocation.getLatitude(), markerLocation
