@@ -74,7 +74,7 @@ public class NotificationManager implements Handler.Callback
 			{
 				// This switch is one-way. A later metre setting does not restore ratio 1 or "m" in
 				// this instance.
-				ratio = 0.62137f;
+				ratio = 3.28084f;
 				stringDistanceUnit = "ft.";
 			}
 			// msg.obj must be a List<EventDataStruct>; the cast is unchecked.
@@ -135,8 +135,9 @@ public class NotificationManager implements Handler.Callback
 		window.setGravity(Gravity.CENTER);
 
 		TextView txtDistance = (TextView) dialogNotifiEvent.findViewById(R.id.txtDistance);
-		// The distance is truncated, not rounded. For example, 123.9 shows as "123 m".
-		txtDistance.setText((int) dialogsQuenque.get(actDialog).getDistance() + " "
+		// The distance, in metres, is converted by ratio and truncated, not rounded. For example,
+		// 123.9 shows as "123 m".
+		txtDistance.setText((int) (dialogsQuenque.get(actDialog).getDistance() * ratio) + " "
 				+ stringDistanceUnit);
 		if (dialogsQuenque.get(actDialog).getPOI() != null)
 		{
@@ -229,7 +230,9 @@ public class NotificationManager implements Handler.Callback
 
 			}
 		});
-		// mp is replaced for every dialog, so it refers only to the latest sound.
+		// mp is replaced for every dialog; the previous sound's player is released first.
+		if (mp != null)
+			mp.release();
 		mp = MediaPlayer.create(content, resSound);
 		mp.start();
 		dialogNotifiEvent.show();

@@ -260,7 +260,7 @@ public class StreamController implements Handler.Callback {
 						"oldList size:" + oldList.size() + ", newList size:"
 								+ newList.size());
 
-				if (newList != null) {
+				if (result != null && newList != null) {
 					for (Callback cb : callBacks) {
 						Log.d(tag,
 								"notification cond:"
@@ -394,10 +394,6 @@ public class StreamController implements Handler.Callback {
 				.getLocation().latitude, event.getLocation().longitude, distance);
 		float feeToMeterRatio = 1.0f;
 
-		if (!settings.getBoolean("is_meter_unit", true)) {
-			feeToMeterRatio = 3.28084f;
-		}
-
 		float distanceInMetersOrFeet = distance[0] * feeToMeterRatio;
 
 		return distanceInMetersOrFeet;
@@ -407,10 +403,6 @@ public class StreamController implements Handler.Callback {
 		Location.distanceBetween(location.latitude, location.longitude, event
 				.getLocation().latitude, event.getLocation().longitude, distance);
 		float feeToMeterRatio = 1.0f;
-
-		if (!settings.getBoolean("is_meter_unit", true)) {
-			feeToMeterRatio = 3.28084f;
-		}
 
 		float distanceInMetersOrFeet = distance[0] * feeToMeterRatio;
 		event.setDistane(distanceInMetersOrFeet);
@@ -678,7 +670,7 @@ public class StreamController implements Handler.Callback {
 		Log.d("SyncComm", "SyncComm started..");
 
 		if (action == "getEvents") {
-			content.runOnUiThread(new Runnable() {
+			new Thread(new Runnable() {
 
 				@Override
 				public void run() {
@@ -688,7 +680,7 @@ public class StreamController implements Handler.Callback {
 
 							new JsonParser().getJsonEvents(location));
 				}
-			});
+			}).start();
 		}
 	}
 

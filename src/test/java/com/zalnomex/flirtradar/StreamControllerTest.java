@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 
 import android.os.Handler;
 import android.os.Message;
+import android.view.View;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.zalnomex.data_structures.EventDataStruct;
@@ -124,6 +125,21 @@ public class StreamControllerTest {
 		}
 		refresh();
 		assertEquals(set("in1", "in2", "in3", "in4", "in5", "in6", "in7", "in8"), users(rec.warned));
+	}
+
+	@Test
+	public void failedFetchTellsNoCallback() throws Exception {
+		post("new", 2, 200);
+		refresh();
+		assertEquals(set("new"), users(rec.warned));
+		rec.list = rec.warned = null;
+		app.events.stop();
+		final View loading = app.activity.getSupportActionBar().getCustomView().findViewById(R.id.pb_loading_events);
+		app.activity.setProgressStatus(View.VISIBLE);
+		StreamController.getInstance().getNewEvents(new LatLng(App.LAT, App.LNG));
+		App.waitFor(() -> loading.getVisibility() == View.GONE);
+		assertNull(rec.list);
+		assertNull(rec.warned);
 	}
 
 	@Test
