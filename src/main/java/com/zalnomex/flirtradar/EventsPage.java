@@ -207,7 +207,7 @@ public class EventsPage extends SherlockFragment implements Handler.Callback, Ap
 				if (eventStruct.getLocation().equals(adapterEvents.get(i).getLocation())) {
 					//remove unneeded address
 					if(getSearchingType() != 2 && !matchByType(eventStruct.getType())) {
-						adapterEvents.remove(i);
+						adapterEvents.remove(i--);
 						Log.d(tag, "remove item");
 						eventsAdapter.notifyDataSetChanged();
 					}
@@ -443,31 +443,29 @@ public class EventsPage extends SherlockFragment implements Handler.Callback, Ap
 			}
 
 			// set visibility of item purchase
-			if (!isFullVer) {
-				// In the free version, events within 500 m are greyed out and covered by the
-				// purchase item.
-				if (adapterEvents.get(position).getDistance() <= 500f)
-				{
-					rlItemPurchase.setVisibility(View.VISIBLE);
-					// Keeps the overlay drawn above the event content.
-					rlItemPurchase.bringToFront();
-					// mutate() keeps the alpha change from affecting other rows that share the
-					// same drawable resource.
-					icoEvent.getDrawable().mutate().setAlpha(70);
-					txtDistance.setTextColor(content.getResources()
-							.getColor(android.R.color.darker_gray));
+			// In the free version, events within 500 m are greyed out and covered by the
+			// purchase item; every other row, and every row of the full version, is reset.
+			if (!isFullVer && adapterEvents.get(position).getDistance() <= 500f)
+			{
+				rlItemPurchase.setVisibility(View.VISIBLE);
+				// Keeps the overlay drawn above the event content.
+				rlItemPurchase.bringToFront();
+				// mutate() keeps the alpha change from affecting other rows that share the
+				// same drawable resource.
+				icoEvent.getDrawable().mutate().setAlpha(70);
+				txtDistance.setTextColor(content.getResources()
+						.getColor(android.R.color.darker_gray));
 
-					rlItemEvent
-							.setBackgroundResource(R.color.bg_wsd_color_grey);
-				} else {
-					rlItemPurchase.setVisibility(View.GONE);
-					icoEvent.getDrawable().mutate().setAlpha(255);
-					txtDistance.setTextColor(content.getResources().getColor(
-							android.R.color.black));
+				rlItemEvent
+						.setBackgroundResource(R.color.bg_wsd_color_grey);
+			} else {
+				rlItemPurchase.setVisibility(View.GONE);
+				icoEvent.getDrawable().mutate().setAlpha(255);
+				txtDistance.setTextColor(content.getResources().getColor(
+						android.R.color.black));
 
-					rlItemEvent.setBackgroundResource(android.R.color.white);
+				rlItemEvent.setBackgroundResource(android.R.color.white);
 
-				}
 			}
 
 			return convertView;

@@ -383,10 +383,11 @@ public class SettingsPage extends SherlockFragment implements AppPremiumUpgradin
 	
 	private void setSeekBarsValues() {
 		Log.d(tag, "setSeekBarsValues():" + radiusType1Value);
-		seekBar1.setProgress(radiusType1Value);
-		seekBar2.setProgress(radiusType2Value);
-		seekBar3.setProgress(radiusType3Value);
-		seekBar4.setProgress(radiusType4Value);
+		// Radii are stored as progress + 10.
+		seekBar1.setProgress(radiusType1Value - 10);
+		seekBar2.setProgress(radiusType2Value - 10);
+		seekBar3.setProgress(radiusType3Value - 10);
+		seekBar4.setProgress(radiusType4Value - 10);
 		seekBarVolume.setProgress(volumeValue);
 		
 		setUnitTexts();

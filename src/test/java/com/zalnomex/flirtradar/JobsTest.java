@@ -171,6 +171,22 @@ public class JobsTest {
 		assertTrue(before != radar.getChildAt(0).getPaddingLeft());
 	}
 
+	@Test
+	public void firstEventsWithoutALastKnownLocationReachTheMap() throws Exception {
+		app.start();
+		app.fix(App.LAT, App.LNG);
+		LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Config.timeGetEvents));
+		App.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return !MainActivity.firstTimeLoadData;
+			}
+		});
+		assertEquals(6, map().getMarkers().size());
+		assertEquals(R.drawable.btn_position_stav_3_2x, drawableOf(find(R.id.img_mode_selector)));
+	}
+
 	private void waitForOwnStatusOnServer(final int type) throws Exception {
 		App.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -200,6 +216,14 @@ public class JobsTest {
 		find(R.id.rl_add_new_event).performClick();
 		RelativeLayout row2 = (RelativeLayout) ShadowDialog.getLatestDialog().findViewById(R.id.rl_status2);
 		assertEquals(2, row2.getChildCount());
+		// Stopped, the app sends nothing; resumed, it sends the status again.
+		app.controller.pause().stop();
+		post(5, "no_token_exist", App.LAT, App.LNG);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Config.timeUpdateOwnStatus));
+		Thread.sleep(500);
+		waitForOwnStatusOnServer(5);
+		app.controller.restart().resume();
+		waitForOwnStatusOnServer(2);
 	}
 
 	@Test
@@ -266,7 +290,7 @@ public class JobsTest {
 
 	@Test
 	public void settingsAreStoredAndToldToTheMainPageAndStreamController() throws Exception {
-		app.prefs.edit().putBoolean("is_full_ver", true).commit();
+		app.prefs.edit().putBoolean("is_full_ver", true).putInt("radius_type_2", 500).commit();
 		app.launch();
 		openSettings();
 		assertEquals(7, ((LinearLayout) find(R.id.llMainContainer)).getChildCount());
@@ -285,6 +309,11 @@ public class JobsTest {
 		java.lang.reflect.Field field = StreamController.class.getDeclaredField("radiusType1Value");
 		field.setAccessible(true);
 		assertEquals(100, field.get(StreamController.getInstance()));
+		// A stored radius shows as its bar's progress, and saving the bar keeps it.
+		SeekBar stored = (SeekBar) find(R.id.seek_radius2);
+		assertEquals(490, stored.getProgress());
+		shadowOf(stored).getOnSeekBarChangeListener().onStopTrackingTouch(stored);
+		assertEquals(500, app.prefs.getInt("radius_type_2", 990));
 	}
 
 	private float slideOf(View bar) {
@@ -344,6 +373,11 @@ public class JobsTest {
 	@Test
 	public void purchaseStaysFreeUnpaidAndUpgradesEveryPageWhenPaid() throws Exception {
 		app.launch();
+		tap(R.id.imgRightActIcon);
+		ListView freeList = (ListView) find(R.id.listView_events);
+		View near = freeList.getAdapter().getView(0, null, freeList);
+		assertEquals(View.VISIBLE, near.findViewById(R.id.rlItemPurchase).getVisibility());
+		tap(R.id.llLeftActIcon);
 		openSettings();
 		buy(R.id.rlButtonBuy);
 		assertFalse(app.activity.isFullApp());
@@ -361,7 +395,8 @@ public class JobsTest {
 		tap(R.id.llLeftActIcon);
 		tap(R.id.imgRightActIcon);
 		ListView list = (ListView) find(R.id.listView_events);
-		assertEquals(View.GONE, list.getAdapter().getView(0, null, list).findViewById(R.id.rlItemPurchase).getVisibility());
+		near = list.getAdapter().getView(0, near, list);
+		assertEquals(View.GONE, near.findViewById(R.id.rlItemPurchase).getVisibility());
 	}
 
 	@Test
@@ -402,7 +437,7 @@ public class JobsTest {
 
 	@Test
 	public void newEventsWarnOneAfterAnotherInTheFullVersion() throws Exception {
-		app.prefs.edit().putBoolean("is_full_ver", true).commit();
+		app.prefs.edit().putBoolean("is_full_ver", true).putBoolean("is_meter_unit", false).commit();
 		app.launch();
 		post(1, "Adam", 48.1446, 17.1128);
 		post(7, "Eva", 48.1432, 17.1128);
@@ -410,7 +445,7 @@ public class JobsTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Config.timeGetEvents));
 		Dialog first = waitForWarning(null);
 		String firstName = ((TextView) first.findViewById(R.id.txtStreet)).getText().toString();
-		assertTrue(((TextView) first.findViewById(R.id.txtDistance)).getText().toString().matches("\\d+ m"));
+		assertTrue(((TextView) first.findViewById(R.id.txtDistance)).getText().toString().matches("\\d+ ft."));
 		first.findViewById(R.id.rlNotificationDialog).performClick();
 		assertFalse(first.isShowing());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
@@ -424,6 +459,13 @@ public class JobsTest {
 		second.findViewById(R.id.rlNotificationDialog).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		assertTrue(ShadowDialog.getLatestDialog() == second);
+		// In feet, the warning and the events list show Adam's distance alike.
+		float[] metres = new float[1];
+		android.location.Location.distanceBetween(App.LAT, App.LNG, 48.1446, 17.1128, metres);
+		String feet = (int) (metres[0] * 3.28084f) + " ft.";
+		assertEquals(feet, ((TextView) adam.findViewById(R.id.txtDistance)).getText().toString());
+		tap(R.id.imgRightActIcon);
+		assertEquals(feet, row(0, R.id.txtDistance).getText().toString());
 	}
 
 	@Test
@@ -455,6 +497,14 @@ public class JobsTest {
 		dialog.getButton(android.app.AlertDialog.BUTTON_NEGATIVE).performClick();
 		idle();
 		assertTrue(shadowOf(app.activity).isTaskMovedToBack());
+	}
+
+	@Test
+	public void backAndCloseBeforeTheBillingSetUpEnds() {
+		app.controller.create().start().resume();
+		app.activity.onBackPressed();
+		assertTrue(shadowOf(app.activity).isTaskMovedToBack());
+		app.controller.pause().stop().destroy();
 	}
 
 	@Test
