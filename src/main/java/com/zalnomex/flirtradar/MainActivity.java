@@ -566,7 +566,10 @@ public class MainActivity extends BlundellActivity {
 		if (!isFullApp()) {
             mHandler.sendEmptyMessageDelayed(111, 15000);
         }		
+		// A resume without a stop finds the loops still running, so they restart rather than double.
+		mEventsHandlerUpdater.removeMessages(111);
 		mEventsHandlerUpdater.sendEmptyMessage(111);
+		mMyStatusUpdated.removeMessages(111);
 		mMyStatusUpdated.sendEmptyMessage(111);
 	}	
 }

@@ -224,6 +224,15 @@ public class JobsTest {
 		waitForOwnStatusOnServer(5);
 		app.controller.restart().resume();
 		waitForOwnStatusOnServer(2);
+		// Paused and resumed, one loop goes on: on the timer the status is sent once.
+		app.controller.pause().resume();
+		ShadowLog.clear();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Config.timeUpdateOwnStatus));
+		int sends = 0;
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("MainActivity")) {
+			sends += item.msg.startsWith("updatingUserStatus") ? 1 : 0;
+		}
+		assertEquals(1, sends);
 	}
 
 	@Test
