@@ -338,6 +338,9 @@ public class MainActivity extends BlundellActivity {
 	}
 	
 	public void goToSettingsPage(){
+		// Before the billing set-up has built the pages there is nothing to go to.
+		if (fragmentMan == null)
+			return;
 		int currItem = fragmentMan.getCurrentItem();
 		if (currItem > 0) {
 			fragmentMan.goToFragment(currItem - 1);
@@ -366,6 +369,8 @@ public class MainActivity extends BlundellActivity {
 
 			public void onClick(View v) {
 				// From the main page open the events list, otherwise the about page
+				if (fragmentMan == null)
+					return;
 				if (fragmentMan.getCurrentFragment() instanceof MainPage) {
 					fragmentMan.goToFragment(eventsPage);
 				} else {

@@ -511,6 +511,8 @@ public class JobsTest {
 	@Test
 	public void backAndCloseBeforeTheBillingSetUpEnds() {
 		app.controller.create().start().resume();
+		find(R.id.llLeftActIcon).performClick();
+		find(R.id.imgRightActIcon).performClick();
 		app.activity.onBackPressed();
 		assertTrue(shadowOf(app.activity).isTaskMovedToBack());
 		app.controller.pause().stop().destroy();
