@@ -1,5 +1,6 @@
 package com.zalnomex.flirtradar;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
@@ -68,9 +69,8 @@ public class EventsPage extends SherlockFragment implements Handler.Callback, Ap
 		super.onCreate(savedInstanceState);
 		Log.d(tag, "onCreate() called");
 
-		// Mode 0 is private. is_full_ver is read once here, and later changes come through
-		// onUprageChanged.
-		settings = content.getSharedPreferences("wsd_user_settings", 0);
+		// is_full_ver is read once here, and later changes come through onUprageChanged.
+		settings = content.getSharedPreferences("wsd_user_settings", Context.MODE_PRIVATE);
 		isFullVer = settings.getBoolean("is_full_ver", false);
 
 		// Meters are used unless the setting is explicitly false.

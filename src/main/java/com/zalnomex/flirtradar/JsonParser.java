@@ -1,5 +1,6 @@
 package com.zalnomex.flirtradar;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
@@ -30,7 +31,7 @@ public class JsonParser {
 	 * Evaluated at construction, so WsdApp.mainActivity must be set before a JsonParser is
 	 * created.
 	 */
-	private SharedPreferences settings = content.getSharedPreferences("wsd_user_settings", 0);
+	private SharedPreferences settings = content.getSharedPreferences("wsd_user_settings", Context.MODE_PRIVATE);
 	
 	
 	/**

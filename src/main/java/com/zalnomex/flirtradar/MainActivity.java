@@ -100,7 +100,7 @@ public class MainActivity extends BlundellActivity {
 		WsdApp.mainActivity =this;
 		attachSources();
 		createActionBar(); 
-		shPref = this.getSharedPreferences("wsd_user_settings", 0);
+		shPref = this.getSharedPreferences("wsd_user_settings", MODE_PRIVATE);
 		runAppFirstTime = shPref.getBoolean("run_app_first_time", false);
 		if (!runAppFirstTime) {
 			runFirstTimeFragment = new RunFirstTimeFragment();
@@ -313,7 +313,7 @@ public class MainActivity extends BlundellActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		Log.d(tag, "onActivityResult(), requestCode:" + requestCode
 				+ ", resultCode:" + resultCode);
-		if (requestCode == 45 && resultCode == 0) {
+		if (requestCode == 45 && resultCode == RESULT_CANCELED) {
 			Log.d(tag, "getting from SettingsLocation()");
 			LocationDetector.getInstance().tryStartRequestForLocation();
 		}

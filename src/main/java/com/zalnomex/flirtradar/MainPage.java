@@ -141,7 +141,7 @@ public class MainPage extends SherlockFragment implements Handler.Callback,
 		density = content.getResources().getDisplayMetrics().density;
 
 		settings = content
-				.getSharedPreferences("wsd_user_settings", 0);
+				.getSharedPreferences("wsd_user_settings", Context.MODE_PRIVATE);
 		isMeterUnit = settings.getBoolean("is_meter_unit", true);
 		isFullVer = settings.getBoolean("is_full_ver", false);
 		isMale = settings.getBoolean("is_male", true);
@@ -640,7 +640,7 @@ public class MainPage extends SherlockFragment implements Handler.Callback,
 			if (llRadar != null){
 				updateMap();
 			}
-			content.setProgressStatus(4);
+			content.setProgressStatus(View.INVISIBLE);
 
 			// arg2 == 1 switches to mode 2, which disables scrolling, and recentres on the user.
 			if (msg.arg2 == 1 && mMap != null) {

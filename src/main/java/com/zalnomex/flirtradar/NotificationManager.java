@@ -1,6 +1,7 @@
 package com.zalnomex.flirtradar;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
@@ -54,7 +55,7 @@ public class NotificationManager implements Handler.Callback
 	{
 		content = WsdApp.mainActivity;
 		// shared preferences of user
-		settings = content.getSharedPreferences("wsd_user_settings", 0);
+		settings = content.getSharedPreferences("wsd_user_settings", Context.MODE_PRIVATE);
 		dialogsQuenque = new ArrayList<EventDataStruct>();
 		dialogsCount = 0;
 		// Starting idle means the first batch starts the dialog chain.

@@ -72,7 +72,7 @@ public class SettingsPage extends SherlockFragment implements AppPremiumUpgradin
 		stringMetres = content.getResources().getString(R.string.String0092);
 		stringFeets = content.getResources().getString(R.string.String0093);
 		
-		settings = content.getSharedPreferences("wsd_user_settings", 0);
+		settings = content.getSharedPreferences("wsd_user_settings", Context.MODE_PRIVATE);
 		isFullVer = settings.getBoolean("is_full_ver", false);
 	}
 	

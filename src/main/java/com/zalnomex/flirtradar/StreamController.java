@@ -1,5 +1,6 @@
 package com.zalnomex.flirtradar;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.location.Location;
 import android.os.AsyncTask;
@@ -641,7 +642,7 @@ public class StreamController implements Handler.Callback {
 		this.newList = new ArrayList<EventDataStruct>();
 		this.newEventsOnlyList = new ArrayList<EventDataStruct>();
 
-		settings = content.getSharedPreferences("wsd_user_settings", 0);
+		settings = content.getSharedPreferences("wsd_user_settings", Context.MODE_PRIVATE);
 		radiusType1Value = settings.getInt("radius_type_1", 990);
 		radiusType2Value = settings.getInt("radius_type_2", 990);
 		radiusType3Value = settings.getInt("radius_type_3", 990);
