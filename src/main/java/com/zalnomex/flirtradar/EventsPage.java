@@ -193,8 +193,7 @@ public class EventsPage extends SherlockFragment implements Handler.Callback, Ap
 
 		// address / POI of an event was found
 		case 17:
-			EventDataStruct eventStruct = new EventDataStruct();
-			eventStruct = (EventDataStruct) msg.obj;
+			EventDataStruct eventStruct = (EventDataStruct) msg.obj;
 
 			Log.d(tag, "OBTAIN_FOUND_POI, eventStruct type:"
 					+ eventStruct.getType() + ", eventStruct POI " + eventStruct.getPOI());

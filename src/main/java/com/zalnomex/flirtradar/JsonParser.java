@@ -101,8 +101,8 @@ public class JsonParser {
 		
 		// LinkedHashMap keeps the output key order as Lat, Lng, Radius.
 		Map obj=new LinkedHashMap();
-        obj.put("Lat",new Double(lat));
-        obj.put("Lng",new Double(lng));
+        obj.put("Lat",lat);
+        obj.put("Lng",lng);
         obj.put("Radius",arrRadius);
         
         return JSONValue.toJSONString(obj);
@@ -123,9 +123,7 @@ public class JsonParser {
         obj.put("UserName", userName);
         
         
-        String dataJsonString = JSONValue.toJSONString(obj);
-        
-        return dataJsonString;
+        return JSONValue.toJSONString(obj);
 	}
 	
 	/**

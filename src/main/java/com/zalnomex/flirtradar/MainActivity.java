@@ -233,11 +233,9 @@ public class MainActivity extends BlundellActivity {
 	}
 	
 	private boolean isLocationServiceEnabled() {
-		LocationManager lm = null;
+		LocationManager lm = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 		boolean gps_enabled = false;
 		boolean network_enabled = false;
-		if (lm == null)
-			lm = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 		try {
 			gps_enabled = lm.isProviderEnabled(LocationManager.GPS_PROVIDER);
 		} catch (Exception e) {
@@ -248,8 +246,7 @@ public class MainActivity extends BlundellActivity {
 		}
 
 		
-		boolean locationEnabled = gps_enabled;
-		return locationEnabled;
+		return gps_enabled;
 	}
 	
 	private void checkLocationService() {

@@ -864,7 +864,6 @@ public class MainPage extends SherlockFragment implements Handler.Callback,
 						width = imgBgRadar.getMeasuredWidth();
 						// width / 2 is integer division, so an odd width such as 301 gives 150.
 						float widthPx = width / 2;
-						float f = width / density;
 						// Scales metres to pixels so that 5000 m reaches the radar's edge. For
 						// example, a measured width of 400 gives a radius of 200, and 2500 m
 						// becomes 100 px.
@@ -888,7 +887,7 @@ public class MainPage extends SherlockFragment implements Handler.Callback,
 	 * centre. 90 becomes -180 degrees, which places it left of the centre.
 	 */
 	private Double getAngleInRadians(Float angle) {
-		return (double) (-angle - 90) * (Math.PI / (double) 180);
+		return (-angle - 90) * (Math.PI / 180);
 	}
 
 	private void putIconOnPlace(int iconIdRes, Double angle_in_radians,
@@ -897,7 +896,6 @@ public class MainPage extends SherlockFragment implements Handler.Callback,
 		imgBgRadar.measure(0, 0);
 		width = imgBgRadar.getMeasuredWidth();
 		float widthPx = width / 2;
-		float f = widthPx / density;
 
 		ImageView iv = new ImageView(content);
 		iv.setImageResource(iconIdRes);
@@ -1009,8 +1007,7 @@ public class MainPage extends SherlockFragment implements Handler.Callback,
 	}
 
 	private int getXCoordinate(float centerX, float radius, Double angle) {
-		int xCoord = (int) (centerX + radius * Math.cos(angle));
-		return xCoord;
+		return (int) (centerX + radius * Math.cos(angle));
 	}
 
 	/**
@@ -1018,8 +1015,7 @@ public class MainPage extends SherlockFragment implements Handler.Callback,
 	 * centre.
 	 */
 	private int getYCoordinate(float centerY, float radius, Double angle) {
-		int yCoord = (int) (centerY - radius * Math.sin(angle));
-		return yCoord;
+		return (int) (centerY - radius * Math.sin(angle));
 	}
 
 	@Override
@@ -1033,12 +1029,6 @@ public class MainPage extends SherlockFragment implements Handler.Callback,
 		// degrees so small jitter does not move the icons.
 		float degree = Math.round(event.values[0]);
 
-		RotateAnimation ra = new RotateAnimation(currentDegree + 360,
-				-degree + 360, RotateAnimation.RELATIVE_TO_SELF, 0.5f,
-				RotateAnimation.RELATIVE_TO_SELF, 0.5f);
-
-		ra.setDuration(210);
-		ra.setFillAfter(true);
 		// Only mode 3 turns the camera with the device. The map is rotated by 360 - azimuth.
 		if (mapMode == 3) {
 			updateCamera((-degree + 360));

@@ -57,7 +57,7 @@ public class StreamController implements Handler.Callback {
 	@Override
 	public boolean handleMessage(Message msg) {
 		Log.d(tag, "handlerMessage , what:" + msg.what + " , radius type:"
-				+ (Integer) msg.obj);
+				+ msg.obj);
 		switch (msg.what) {
 		case 40:
 			switch (msg.arg1) {
@@ -393,20 +393,14 @@ public class StreamController implements Handler.Callback {
 	private float getDistance(EventDataStruct event) {
 		Location.distanceBetween(location.latitude, location.longitude, event
 				.getLocation().latitude, event.getLocation().longitude, distance);
-		float feeToMeterRatio = 1.0f;
 
-		float distanceInMetersOrFeet = distance[0] * feeToMeterRatio;
-
-		return distanceInMetersOrFeet;
+		return distance[0];
 	}
 
 	private EventDataStruct setDistance(EventDataStruct event) {
 		Location.distanceBetween(location.latitude, location.longitude, event
 				.getLocation().latitude, event.getLocation().longitude, distance);
-		float feeToMeterRatio = 1.0f;
-
-		float distanceInMetersOrFeet = distance[0] * feeToMeterRatio;
-		event.setDistane(distanceInMetersOrFeet);
+		event.setDistane(distance[0]);
 
 		return event;
 	}
