@@ -78,7 +78,7 @@ public class MainPage extends SherlockFragment implements Handler.Callback,
 	private SharedPreferences settings;
 	ImageView imgRadar, imgBgRadar, imgModeSelector;
 	private RelativeLayout llRadar;
-	private String speedUnit, stringDisableBanner;
+	private String distanceUnit, stringDisableBanner;
 	private LocationManager locationManager;
 	private Location markerLocation;
 	private List<EventDataStruct> events;
@@ -310,9 +310,9 @@ public class MainPage extends SherlockFragment implements Handler.Callback,
 		llRadar = (RelativeLayout) view.findViewById(R.id.llRadar);
 
 		if (isMeterUnit) {
-			speedUnit = "m";
+			distanceUnit = "m";
 		} else {
-			speedUnit = "ft.";
+			distanceUnit = "ft.";
 		}
 	}
 

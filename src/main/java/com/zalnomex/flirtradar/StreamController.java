@@ -364,8 +364,8 @@ public class StreamController implements Handler.Callback {
 	private List<EventDataStruct> getSortedEvents(List<EventDataStruct> tempList) {
 		HashMap<Float, EventDataStruct> eventsFull = new HashMap<Float, EventDataStruct>();
 
-		for (EventDataStruct type : tempList) {
-			eventsFull.put(type.getDistance(), type);
+		for (EventDataStruct event : tempList) {
+			eventsFull.put(event.getDistance(), event);
 		}
 
 		Log.d(tag, "getSortedEvents eventsFull:" + eventsFull.size());
