@@ -55,11 +55,11 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
- * One test a job, each from MainActivity as the program starts it.
+ * The app's features, each from MainActivity as the program starts it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class JobsTest {
+public class MainActivityTest {
 
 	private App app;
 
