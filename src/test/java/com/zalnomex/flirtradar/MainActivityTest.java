@@ -226,6 +226,7 @@ public class MainActivityTest {
 		waitForOwnStatusOnServer(2);
 		// Paused and resumed, one loop goes on: on the timer the status is sent once.
 		app.controller.pause().resume();
+		shadowOf(Looper.getMainLooper()).idle();
 		ShadowLog.clear();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Config.timeUpdateOwnStatus));
 		int sends = 0;
