@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import com.android.vending.billing.util.IabHelper;
@@ -15,6 +16,8 @@ import com.zalnomex.flirtradar.servers.MapsServer;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -95,7 +98,22 @@ public class App {
 		}
 	}
 
+	/**
+	 * Waits out the AsyncTasks that the app queued, so that none of them ends inside a later test,
+	 * and stops the two servers. The activity's loops run on the main looper, which Robolectric
+	 * empties after each test.
+	 */
 	public void stop() {
+		FutureTask<Void> queued = new FutureTask<Void>(new Runnable() {
+			public void run() {
+			}
+		}, null);
+		AsyncTask.SERIAL_EXECUTOR.execute(queued);
+		try {
+			queued.get(10, TimeUnit.SECONDS);
+		} catch (Exception e) {
+			throw new AssertionError("the app's AsyncTasks did not end", e);
+		}
 		events.stop();
 		maps.stop();
 	}
